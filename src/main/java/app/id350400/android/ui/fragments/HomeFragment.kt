@@ -484,9 +484,9 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
         val categories = if (!dashboardData.value.isNullOrEmpty()) dashboardData.value as ArrayList<Value> else ArrayList()
 
         // Removes categories whose slug is "uncategorized" or "uncategorised", ignoring case. The
-        // list shrinks as items are removed, so the loop bound goes one past the starting size and
-        // the i < categories.size check keeps each index inside the current list.
-        for (i in 0..categories.size) {
+        // loop runs from the end, so a removal never shifts an entry that is still to be checked,
+        // and the i < categories.size check keeps each index inside the current list.
+        for (i in categories.size downTo 0) {
             if (i < categories.size && (categories[i].slug.equals(
                     "uncategorized",
                     ignoreCase = true

@@ -1,0 +1,8 @@
+package app.id350400.android.ui.fragments
+
+import app.id350400.android.base.TitledFragment
+
+class SearchFragment : TitledFragment() {
+
+    override fun getTitle() = "Search"
+}
