@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 import kotlin.reflect.KClass
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,8 +66,10 @@ class HomeScreenTest {
 
     private fun dashboard(vararg items: JSONObject) = JSONArray(items.toList())
 
-    private fun enqueue(dashboard: JSONArray, code: Int = 200) =
-        server.enqueue(MockResponse().setResponseCode(code).setBody(dashboard.toString()))
+    /** The reply is delayed a little, as over a network, so that it never comes within the call. */
+    private fun enqueue(dashboard: JSONArray, code: Int = 200) = server.enqueue(
+        MockResponse().setResponseCode(code).setBody(dashboard.toString()).setHeadersDelay(100, TimeUnit.MILLISECONDS)
+    )
 
     /**
      * Serves [dashboard], stores the bundled default data pointed at this server and changed by
