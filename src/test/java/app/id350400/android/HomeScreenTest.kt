@@ -1,6 +1,7 @@
 package app.id350400.android
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
@@ -135,6 +136,10 @@ class HomeScreenTest {
         assertEquals(arguments, arguments(screen))
     }
 
+    /** Every web view screen, on its own or nested in the home screen. */
+    private fun webViews() = activity.supportFragmentManager.fragments
+        .flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<CustomWebFragment>()
+
     private fun heading(fragment: Fragment) = ((fragment.requireView() as ViewGroup).getChildAt(0) as AMSTitleBar)
         .getChildAt(1).let { (it as TextView).text.toString() }
 
@@ -198,7 +203,7 @@ class HomeScreenTest {
 
     @Test
     fun popularBlogsOpenPostsAndMore() {
-        start(dashboard(item("blog_2x2")))
+        start(dashboard(item("blog_2x2").apply { getJSONObject("style").put("section_bg_color", "") }))
         val list = inSection<RecyclerView>("blog_2x2", R.id.rv_popular_blogs)
         assertEquals(2, (list.layoutManager as GridLayoutManager).spanCount)
         assertEquals(2, list.itemDecorationCount)
@@ -222,7 +227,8 @@ class HomeScreenTest {
 
     @Test
     fun recentBlogsOpenPosts() {
-        start(dashboard(item("blog_1xn")))
+        start(dashboard(item("blog_1xn").apply { getJSONObject("style").put("section_bg_color", "") }))
+        assertEquals(Color.WHITE, (inSection<View>("blog_1xn", R.id.rl_parent).background as ColorDrawable).color)
         val list = inSection<RecyclerView>("blog_1xn", R.id.rv_recent_blogs)
         assertTrue(list.layoutManager!!.canScrollHorizontally())
 
@@ -274,7 +280,7 @@ class HomeScreenTest {
         start(dashboard(webView, empty, item("blog_1xn")))
         assertEquals(listOf("blog_1xn", "web_view"), sections())
 
-        val fragment = activity.supportFragmentManager.fragments.single { it is CustomWebFragment }
+        val fragment = webViews().single()
         assertEquals(R.id.ll_container, (fragment.requireView().parent.parent as View).id)
         assertEquals("http://localhost:8000/pages/about.html", shadowOf(fragment.requireView() as WebView).lastLoadedUrl)
     }
@@ -347,6 +353,7 @@ class HomeScreenTest {
         assertEquals(0, view<LinearLayout>(R.id.ll_container).childCount)
         waitForLoad()
         assertEquals(before, sections())
+        assertEquals(1, webViews().size)
         assertEquals(2, server.requestCount)
     }
 }

@@ -157,7 +157,9 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
                 shimmerViewContainer.startShimmer()
                 ViewUtils.show(shimmerViewContainer)
                 // Sections are appended to llContainer by inflateHomeScreen. Clearing them first
-                // keeps a refresh from stacking a second copy of every section.
+                // keeps a refresh from stacking a second copy of every section. The web views nested
+                // in them go too.
+                childFragmentManager.fragments.forEach { childFragmentManager.beginTransaction().remove(it).commit() }
                 llContainer.removeAllViews()
                 ViewUtils.gone(llContainer)
                 // Social icons stay hidden until the next successful load decides again which
@@ -652,7 +654,8 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
 
         if (dashboardData.style.section_bg_color_object == null) {
             // Dynamic Color
-            rlParent.setBackgroundColor(Color.parseColor(dashboardData.style?.section_bg_color ?: ""))
+            if (!dashboardData.style.section_bg_color.isNullOrEmpty())
+                rlParent.setBackgroundColor(Color.parseColor(dashboardData.style.section_bg_color))
         } else {
             dashboardData.style.section_bg_color_object.app_data.let {
                 acvBackground.createBackgroundColor(
@@ -790,7 +793,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
         val ivMoreinfo = view.findViewById<ImageView>(R.id.iv_more_info)
         // Dynamic Color
         if (dashboardData.style?.section_bg_color_object == null ) {
-            rlParent.setBackgroundColor(Color.parseColor(dashboardData.style?.section_bg_color ?: "#FFFFFF"))
+            rlParent.setBackgroundColor(Color.parseColor(dashboardData.style?.section_bg_color.takeUnless { it.isNullOrEmpty() } ?: "#FFFFFF"))
         } else if (dashboardData.style.section_bg_color_object.app_data != null) {
             dashboardData.style.section_bg_color_object.app_data.let {
                 acvBackground.createBackgroundColor(
@@ -993,7 +996,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
             }
         binding.llContainer.addView(frameLayout)
 
-        parentFragmentManager.beginTransaction().add(frameLayout.id, webviewFragment, "someTag1")
+        childFragmentManager.beginTransaction().add(frameLayout.id, webviewFragment, "someTag1")
             .commit()
     }
 
