@@ -92,9 +92,9 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
                             AMSTitleBar.LeftButtonType.MENU
                         )
                         else
-                            defaultData.theme?.dashboard_screen?.is_enable_header?.let { it1 ->
+                            defaultData.theme?.dashboard_screen?.is_enable_header?.let { isEnableHeader ->
                                 if (ViewUtils.isEnabled(
-                                        it1
+                                        isEnableHeader
                                     )
                                 ) {
                                     binding.amsTitleBar.setLeftButton(AMSTitleBar.LeftButtonType.MENU)
@@ -200,7 +200,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
             // supplies the URL, so an empty value leaves the screen with no sections and no
             // replacement.
             if (filteredList[filteredList.size - 1].style.view_type == "web_view" && !filteredList[filteredList.size - 1].value.isNullOrEmpty()) {
-                val categoryFragment = CustomWebFragment()
+                val webviewFragment = CustomWebFragment()
                 val bundle = Bundle()
                 bundle.putString("url", filteredList[filteredList.size - 1].value!![0].target_url)
                 bundle.putBoolean("fromBottom", true)
@@ -208,10 +208,10 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
                 // home_header item is present. For a lone web_view it is false.
                 bundle.putBoolean("disable_home_header", disableWebviewHeader(filteredList))
                 bundle.putBoolean("fromBottom", true)
-                categoryFragment.arguments = bundle
-                (requireActivity() as HomeActivity).isHomeWebviewEnabled(categoryFragment)
+                webviewFragment.arguments = bundle
+                (requireActivity() as HomeActivity).isHomeWebviewEnabled(webviewFragment)
                 (requireActivity() as HomeActivity).removeSubFragment(this)
-                (requireActivity() as HomeActivity).addFragment(categoryFragment)
+                (requireActivity() as HomeActivity).addFragment(webviewFragment)
             }
 
         } else {
@@ -262,15 +262,15 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
             if (it == null)
                 ViewUtils.gone(binding.llSocialIcons)
             else {
-                defaultData.theme?.app_settings?.app_social_links?.let { it1 ->
-                    ViewUtils.visibleOnlyIf(binding.ivFacebook, it1.facebook?.isNotEmpty() ?: false)
-                    ViewUtils.visibleOnlyIf(binding.ivGoogle, it1.google?.isNotEmpty() ?: false)
-                    ViewUtils.visibleOnlyIf(binding.ivLinkedin, it1.linkedin?.isNotEmpty() ?: false)
-                    ViewUtils.visibleOnlyIf(binding.ivInstagram, it1.instagram?.isNotEmpty() ?: false)
-                    ViewUtils.visibleOnlyIf(binding.ivTwitter, it1.twitter?.isNotEmpty() ?: false)
-                    ViewUtils.visibleOnlyIf(binding.ivPinterest, it1.pintrest?.isNotEmpty() ?: false)
-                    ViewUtils.visibleOnlyIf(binding.ivYoutube, it1.youtube?.isNotEmpty() ?: false)
-                    ViewUtils.visibleOnlyIf(binding.ivTumblr, it1.tumblr?.isNotEmpty() ?: false)
+                defaultData.theme?.app_settings?.app_social_links?.let { socialLinks ->
+                    ViewUtils.visibleOnlyIf(binding.ivFacebook, socialLinks.facebook?.isNotEmpty() ?: false)
+                    ViewUtils.visibleOnlyIf(binding.ivGoogle, socialLinks.google?.isNotEmpty() ?: false)
+                    ViewUtils.visibleOnlyIf(binding.ivLinkedin, socialLinks.linkedin?.isNotEmpty() ?: false)
+                    ViewUtils.visibleOnlyIf(binding.ivInstagram, socialLinks.instagram?.isNotEmpty() ?: false)
+                    ViewUtils.visibleOnlyIf(binding.ivTwitter, socialLinks.twitter?.isNotEmpty() ?: false)
+                    ViewUtils.visibleOnlyIf(binding.ivPinterest, socialLinks.pintrest?.isNotEmpty() ?: false)
+                    ViewUtils.visibleOnlyIf(binding.ivYoutube, socialLinks.youtube?.isNotEmpty() ?: false)
+                    ViewUtils.visibleOnlyIf(binding.ivTumblr, socialLinks.tumblr?.isNotEmpty() ?: false)
                 }
                 ViewUtils.visibleOnlyIf(
                     binding.llSocialIcons,
@@ -1018,8 +1018,8 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
     /**
      * Opens the search screen in post search mode.
      */
-    override fun onRightButtonClick(leftButton: AMSTitleBar.RightButtonType) {
-        super.onRightButtonClick(leftButton)
+    override fun onRightButtonClick(rightButton: AMSTitleBar.RightButtonType) {
+        super.onRightButtonClick(rightButton)
         val fragment = SearchFragment()
         val fragmentBundle = Bundle()
         fragmentBundle.putBoolean("fromSearch", true)

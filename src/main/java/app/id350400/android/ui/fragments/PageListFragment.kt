@@ -24,12 +24,12 @@ class PageListFragment : TitledFragment() {
         savedInstanceState: Bundle?
     ): View = (super.onCreateView(inflater, container, savedInstanceState) as LinearLayout).apply {
         val apiData = ApiData.getInstance()
-        val webView = apiData.getDefaultData(context).theme?.app_settings?.cms_settings
+        val enableWebViewInterface = apiData.getDefaultData(context).theme?.app_settings?.cms_settings
             ?.enable_web_view_interface_bool
         addView(RecyclerView(context).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = HomePageListAdapter(apiData.getMorePagesData(context)) { page ->
-                val fragment = if (ViewUtils.isEnabled(webView!!)) CustomWebFragment() else DetailsFragment()
+                val fragment = if (ViewUtils.isEnabled(enableWebViewInterface!!)) CustomWebFragment() else DetailsFragment()
                 fragment.arguments = Bundle().apply {
                     putString("url", page.link)
                     putString("pageId", page.id.toString())
