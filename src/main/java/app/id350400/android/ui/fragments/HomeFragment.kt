@@ -62,11 +62,9 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
      * Set in onViewCreated before any observer, click or section code reads it.
      */
     private lateinit var defaultData: DefaultData
-    private var mView: View? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mView = view
 
         defaultData = ApiData.getInstance().getDefaultData(requireContext())
 
@@ -207,7 +205,6 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
                 // filteredList holds only enabled items, so this is true exactly when the
                 // home_header item is present. For a lone web_view it is false.
                 bundle.putBoolean("disable_home_header", disableWebviewHeader(filteredList))
-                bundle.putBoolean("fromBottom", true)
                 webviewFragment.arguments = bundle
                 (requireActivity() as HomeActivity).isHomeWebviewEnabled(webviewFragment)
                 (requireActivity() as HomeActivity).removeSubFragment(this)
@@ -953,11 +950,10 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
     private fun addSeparator() {
         val separator = View(requireContext())
 
-        val lp = ActionBar.LayoutParams(
+        separator.layoutParams = ActionBar.LayoutParams(
             ActionBar.LayoutParams.MATCH_PARENT,
             1
         )
-        separator.layoutParams = lp
         separator.setBackgroundColor(
             ContextCompat.getColor(
                 requireContext(),
@@ -1005,8 +1001,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
      * therefore appear in the order these calls are made.
      */
     private fun addLayout(layout: Int): View {
-        val inflater = this.layoutInflater
-        val view = inflater.inflate(layout, binding.llContainer, false)
+        val view = layoutInflater.inflate(layout, binding.llContainer, false)
         binding.llContainer.addView(view)
         return view
     }
