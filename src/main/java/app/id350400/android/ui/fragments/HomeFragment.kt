@@ -127,7 +127,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
             // the container again and shows the timeout image. Any other state only stops the
             // shimmer.
             if (it != null) {
-                binding?.run {
+                binding.run {
                     swipeRefresh.isRefreshing = false
                     shimmerViewContainer.stopShimmer()
                     ViewUtils.gone(shimmerViewContainer)
@@ -151,7 +151,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
         }
 
         binding.swipeRefresh.setOnRefreshListener {
-            binding?.apply {
+            binding.apply {
                 shimmerViewContainer.startShimmer()
                 ViewUtils.show(shimmerViewContainer)
                 // Sections are appended to llContainer by inflateHomeScreen. Clearing them first
@@ -323,7 +323,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
             imageLoader.enqueue(request)
         } else {
             // Dynamic Color
-            if (dashboardData.style?.main_banner_solid_color_object?.app_data != null) {
+            if (dashboardData.style.main_banner_solid_color_object?.app_data != null) {
                 dashboardData.style.main_banner_solid_color_object.app_data.let {
                     acvBanner.createBackgroundColor(
                         ColorUtils.getCustomBackgroundColor(
@@ -337,7 +337,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
         }
 
         // Dynamic Color
-        if (dashboardData.style?.main_banner_font_color_object?.app_data != null) {
+        if (dashboardData.style.main_banner_font_color_object?.app_data != null) {
             if (
                 ViewUtils.hasData(dashboardData.style.main_banner_font_color_object.app_data.colors)
             )
@@ -349,7 +349,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
                         )
                     )
                 )
-        } else if (dashboardData.style?.main_banner_font_color?.isNotEmpty() == true) {
+        } else if (dashboardData.style.main_banner_font_color?.isNotEmpty() == true) {
             tvBanner.setTextColor(
                 Color.parseColor(
                     dashboardData.style.main_banner_font_color
@@ -357,7 +357,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
             )
         }
 
-        tvBanner.text = dashboardData.style?.main_banner_text
+        tvBanner.text = dashboardData.style.main_banner_text
 
         if (dashboardData.style.main_banner_font_size.isNotEmpty()) {
             // Strips "px" and scales by 1.4, and textSize is read in sp. For example, "20px"
@@ -378,7 +378,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
                 )
             }
 
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
 
@@ -410,7 +410,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
         // view behind it instead.
         if (dashboardData.style.section_bg_color_object == null) {
             // Dynamic Color
-            if (dashboardData.style?.section_bg_color?.isNotEmpty() == true)
+            if (dashboardData.style.section_bg_color?.isNotEmpty() == true)
                 rlParent.setBackgroundColor(
                     Color.parseColor(
                         dashboardData.style.section_bg_color
@@ -439,7 +439,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
         if (dashboardData.style.section_heading_color_object?.app_data == null) {
             // With no colour object, section_heading_color must be a colour string that
             // Color.parseColor accepts.
-            tvHeader.setTextColor(Color.parseColor(dashboardData.style?.section_heading_color))
+            tvHeader.setTextColor(Color.parseColor(dashboardData.style.section_heading_color))
         } else if (ViewUtils.hasData(dashboardData.style.section_heading_color_object.app_data.colors))
             tvHeader.setTextColor(
                 Color.parseColor(
@@ -452,7 +452,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
         if (dashboardData.style.section_button_text_color_object?.app_data == null)
             ivSeeAll.imageTintList = ColorStateList.valueOf(
                 Color.parseColor(
-                    dashboardData.style?.section_button_text_color
+                    dashboardData.style.section_button_text_color
                 )
             )
         else if (ViewUtils.hasData(dashboardData.style.section_button_text_color_object.app_data.colors))
@@ -467,7 +467,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
         if (dashboardData.style.section_button_color_object?.app_data == null) {
             cvSeeAll.setCardBackgroundColor(
                 Color.parseColor(
-                    dashboardData.style?.section_button_color ?: "#FFFFFF"
+                    dashboardData.style.section_button_color ?: "#FFFFFF"
                 )
             )
         } else if (ViewUtils.hasData(dashboardData.style.section_button_color_object.app_data.colors))
@@ -667,7 +667,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
         if (dashboardData.style.section_button_color_object == null) {
             cvSeeAll.setCardBackgroundColor(
                 Color.parseColor(
-                    dashboardData.style?.section_button_color ?: "#FFFFFF"
+                    dashboardData.style.section_button_color ?: "#FFFFFF"
                 )
             )
         } else if (dashboardData.style.section_button_color_object?.app_data != null)
@@ -789,8 +789,8 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
         val cvMoreinfo = view.findViewById<CardView>(R.id.cv_more_info)
         val ivMoreinfo = view.findViewById<ImageView>(R.id.iv_more_info)
         // Dynamic Color
-        if (dashboardData.style?.section_bg_color_object == null ) {
-            rlParent.setBackgroundColor(Color.parseColor(dashboardData.style?.section_bg_color.takeUnless { it.isNullOrEmpty() } ?: "#FFFFFF"))
+        if (dashboardData.style.section_bg_color_object == null ) {
+            rlParent.setBackgroundColor(Color.parseColor(dashboardData.style.section_bg_color.takeUnless { it.isNullOrEmpty() } ?: "#FFFFFF"))
         } else if (dashboardData.style.section_bg_color_object.app_data != null) {
             dashboardData.style.section_bg_color_object.app_data.let {
                 acvBackground.createBackgroundColor(
@@ -813,7 +813,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
 
         // Dynamic Color
         if (dashboardData.style.section_heading_color_object?.app_data == null) {
-            tvHeader.setTextColor(Color.parseColor(dashboardData.style?.section_heading_color))
+            tvHeader.setTextColor(Color.parseColor(dashboardData.style.section_heading_color))
         } else if (ViewUtils.hasData(dashboardData.style.section_heading_color_object.app_data.colors))
             tvHeader.setTextColor(
                 Color.parseColor(
@@ -960,7 +960,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding, HomeReposi
                 R.color.home_views_separator
             )
         )
-        binding?.llContainer?.addView(separator)
+        binding.llContainer.addView(separator)
 
     }
 
